@@ -1,0 +1,116 @@
+package oracle.mgd.idcode.util;
+
+public class MgdLogger
+{
+  /**
+   * Levels are ordered by verbosity: a higher number admits more messages, from OFF (0) up to ALL
+   * (7).
+   */
+  public static final int LEVEL_OFF = 0;
+
+  public static final int LEVEL_SEVERE = 1;
+
+  public static final int LEVEL_WARNING = 2;
+
+  public static final int LEVEL_INFO = 3;
+
+  public static final int LEVEL_FINE = 4;
+
+  public static final int LEVEL_FINER = 5;
+
+  public static final int LEVEL_FINEST = 6;
+
+  public static final int LEVEL_ALL = 7;
+
+  /**
+   * Always returns null here, so callers must null-check before logging.
+   */
+  public static synchronized MgdLogger getMgdLogger(String name)
+  {
+    return null;
+  }
+
+  public static synchronized MgdLogger getMgdLogger(String name,
+                                                    String resourceBundleName)
+  {
+    return null;
+  }
+
+  public static int getLoggingLevel()
+  {
+    return 0;
+  }
+
+  public static void setLoggingLevel(int logLevel)
+  {
+  }
+
+  /**
+   * Maps a level number to its name; any value outside 0..7 falls back to "OFF", so an unknown
+   * level reads as logging disabled.
+   */
+  private static String getLevelInString(int pLogLevel)
+  {
+    switch (pLogLevel)
+    {
+      case 0:
+        return "OFF";
+      case 1:
+        return "SEVERE";
+      case 2:
+        return "WARNING";
+      case 3:
+        return "INFO";
+      case 4:
+        return "FINE";
+      case 5:
+        return "FINER";
+      case 6:
+        return "FINEST";
+      case 7:
+        return "ALL";
+    }
+    return "OFF";
+  }
+
+  /**
+   * Inverse of getLevelInString, matched case-insensitively; null or unrecognised names return 0
+   * (OFF) rather than failing.
+   */
+  private static int getLevelInNumber(String pLogLevel)
+  {
+    if ("ALL".equalsIgnoreCase(pLogLevel))
+    {
+      return 7;
+    }
+    if ("FINE".equalsIgnoreCase(pLogLevel))
+    {
+      return 4;
+    }
+    if ("FINER".equalsIgnoreCase(pLogLevel))
+    {
+      return 5;
+    }
+    if ("FINEST".equalsIgnoreCase(pLogLevel))
+    {
+      return 6;
+    }
+    if ("INFO".equalsIgnoreCase(pLogLevel))
+    {
+      return 3;
+    }
+    if ("OFF".equalsIgnoreCase(pLogLevel))
+    {
+      return 0;
+    }
+    if ("SEVERE".equalsIgnoreCase(pLogLevel))
+    {
+      return 1;
+    }
+    if ("WARNING".equalsIgnoreCase(pLogLevel))
+    {
+      return 2;
+    }
+    return 0;
+  }
+}
