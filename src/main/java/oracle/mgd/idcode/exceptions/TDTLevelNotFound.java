@@ -1,0 +1,7 @@
+package oracle.mgd.idcode.exceptions;
+
+public class TDTLevelNotFound extends Exception {
+  public TDTLevelNotFound(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,4 @@
+package oracle.mgd.idcode.exceptions;
+
+public class TDTUndefinedField extends Exception {
+}
