@@ -151,7 +151,7 @@ public class Field {
 				result = padToBin(fieldValue);
 			}
 		}
-		return pad(result);
+		return isBinary() ? result : pad(result);
 	}
 		
 	private String padToBin(String asciiVal)

@@ -349,9 +349,9 @@ public class IDCodeTranslator {
       }
     };
 
-    // The path is joined with a backslash, so it only resolves as a directory and file on Windows.
+    // The schema file is resolved inside xmlDirectory on any system.
     // The schema stream is never closed.
-    File schemaFile = new File(xmlDirectory + "\\" + schemaFileName);
+    File schemaFile = new File(xmlDirectory, schemaFileName);
     FileInputStream schemaFileIS = new FileInputStream(schemaFile);
     InputSource schemaIS = new InputSource(schemaFileIS);
     XSDBuilder builder = new XSDBuilder();
