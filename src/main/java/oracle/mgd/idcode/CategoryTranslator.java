@@ -24,13 +24,13 @@ import org.xml.sax.SAXException;
 
 /**
  * Translates identifiers of one category between levels by routing them to schemes through level
- * prefixes. The scheme and lookup-table maps are static, so every instance shares them and the
- * last refresh of any instance wins.
+ * prefixes. Each instance keeps its own schemes. The lookup-table maps are static, so every
+ * instance shares them and the last refresh of any instance wins.
  */
 public class CategoryTranslator {
 	
 	// list of Scheme objects, accessed using their Names as keys
-	private static HashMap schemes = new HashMap();
+	private HashMap schemes = new HashMap();
 	private static Map lookupTableContents = null;
 	private static Map lookupTableUseLocals = null;
 	
