@@ -209,14 +209,12 @@ public class IDCodeTranslator {
           while (st.hasMoreTokens()) {
             param = st.nextToken();
             if (!param.equalsIgnoreCase("tagLength")) { // skip tagLength
-              // isFirst is cleared even when the first token is tagLength. With "tagLength,filter"
-              // the result is therefore ",filter", with a leading comma.
               if (!isFirst) {
                 sb.append(',');
               }
               sb.append(param);
+              isFirst = false;
             }
-            isFirst = false;
           }
           attr.setValue(sb.toString());
         }

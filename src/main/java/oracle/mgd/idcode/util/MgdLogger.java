@@ -36,13 +36,16 @@ public class MgdLogger
     return null;
   }
 
+  private static int loggingLevel = LEVEL_OFF;
+
   public static int getLoggingLevel()
   {
-    return 0;
+    return loggingLevel;
   }
 
   public static void setLoggingLevel(int logLevel)
   {
+    loggingLevel = logLevel;
   }
 
   /**
