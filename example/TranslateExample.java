@@ -1,6 +1,7 @@
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oracle.mgd.idcode.IDCodeTranslator;
@@ -33,7 +34,7 @@ public class TranslateExample {
       }
     }
     String[] useLocals = new String[tableUrls.size()];
-    java.util.Arrays.fill(useLocals, "Y");
+    Arrays.fill(useLocals, "Y");
     IDCodeTranslator.refreshCategory("EXAMPLE", read(args[3]),
                                      new ARRAY(schemes.toArray(new CLOB[0])),
                                      new ARRAY(tableUrls.toArray(new String[0])),
