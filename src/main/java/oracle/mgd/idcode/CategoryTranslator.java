@@ -263,10 +263,10 @@ public class CategoryTranslator {
 		String schemeName = epcComplete.getField("scheme");
 		String schemeList = idCode.getField("schemes");
 		
-		// A substring test: with "schemes" = "abc,d", scheme name "ab" is accepted too. A name
-		// that is not registered yields a null scheme here.
+		// The name must be one of the comma-separated "schemes" entries. A name that is not
+		// registered yields a null scheme here.
 		if(schemeName != null // specified in the EPC Code itself or as parameter
-				&& (schemeList == null || schemeList.indexOf(schemeName) != -1)) {
+				&& (schemeList == null || ("," + schemeList + ",").indexOf("," + schemeName + ",") != -1)) {
 			// schemeName corresponds to a scheme which matches the EPC's
 			// pattern and can be used.		
 			Scheme scheme = (Scheme)schemes.get(schemeName);

@@ -133,7 +133,8 @@ public class IDCode {
 			StringTokenizer nameAndVal = new StringTokenizer(params.nextToken(),
 					"=");
 			String name = nameAndVal.nextToken();
-			String val = nameAndVal.nextToken();
+			// The value is the rest after the first "=", and empty when there is none.
+			String val = nameAndVal.hasMoreTokens() ? nameAndVal.nextToken("").substring(1) : "";
 			map.put(name, val);
 		}
 		return map;

@@ -154,14 +154,13 @@ public class IDCodeTranslator {
    * EPCglobal TDT-compliant Scheme XML file.
    */
   public static Document epcToOracleScheme(Document epcDoc) {
-    // On failure this returns the document built so far, which may be empty or partial, instead of
-    // throwing.
+    // On failure this returns null instead of throwing.
     Document oracleDoc = null;
     try {
       oracleDoc = new XMLDocument();
 
       // Get EPC root element.
-      Element epcRoot = (Element)epcDoc.getFirstChild();
+      Element epcRoot = epcDoc.getDocumentElement();
       String epcVersion = epcRoot.getAttribute("version");
 
       // If EPC file version is unsupported, throw an exception.
@@ -180,7 +179,7 @@ public class IDCodeTranslator {
       oracleRoot.setAttribute("version", epcVersion);
       oracleRoot.setAttribute("date", epcRoot.getAttribute("date"));
       oracleRoot.setAttribute("xmlns:xsi", 
-                              "http://www.w3.org/2001/XMLSchema");
+                              "http://www.w3.org/2001/XMLSchema-instance");
       Element oracleScheme = 
         (Element)oracleDoc.importNode(epcScheme, true);
       // The EPC default namespace declaration is dropped, so the copied scheme does not keep it
@@ -240,7 +239,7 @@ public class IDCodeTranslator {
 
     } catch (Exception ex) {
       ex.printStackTrace();
-
+      oracleDoc = null;
     }
     return oracleDoc;
   }
@@ -348,12 +347,13 @@ public class IDCodeTranslator {
     };
 
     // The schema file is resolved inside xmlDirectory on any system.
-    // The schema stream is never closed.
     File schemaFile = new File(xmlDirectory, schemaFileName);
-    FileInputStream schemaFileIS = new FileInputStream(schemaFile);
-    InputSource schemaIS = new InputSource(schemaFileIS);
-    XSDBuilder builder = new XSDBuilder();
-    XMLSchema schemadoc = builder.build(schemaIS);
+    XMLSchema schemadoc;
+    try (FileInputStream schemaFileIS = new FileInputStream(schemaFile)) {
+      InputSource schemaIS = new InputSource(schemaFileIS);
+      XSDBuilder builder = new XSDBuilder();
+      schemadoc = builder.build(schemaIS);
+    }
 
     // listFiles returns null if the directory cannot be read. The filter keeps only names ending
     // in lower-case ".xml".

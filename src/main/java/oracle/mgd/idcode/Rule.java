@@ -100,11 +100,11 @@ public class Rule {
               throw new TDTRuleEvaluationFailed("Unable to find value for parameter " + fieldName + " during GS1CHECKSUM rule evaluation");        
           char[] chars = fieldValue.toCharArray();
           int checkDig = 0;
-          // Weights run 3,1,3,... from the leftmost digit. For "12345" the total is 3+2+9+4+15=33,
+          // Weights run 3,1,3,... from the rightmost digit. For "12345" the total is 3+2+9+4+15=33,
           // so checkDig is -33. Any non-digit throws NumberFormatException, and an empty value
           // gives 0.
           for(int i = 0; i < chars.length; i++) {
-              if(i % 2 == 0) {
+              if((chars.length - 1 - i) % 2 == 0) {
                   checkDig -= (3 * Integer.parseInt("" + chars[i]));
               } else {
                   checkDig -= Integer.parseInt("" + chars[i]);

@@ -22,6 +22,11 @@ public class RuleTest {
   }
 
   @Test
+  public void gs1ChecksumWeighsTheRightmostDigitByThree() throws Exception {
+    assertEquals("1", eval("GS1CHECKSUM(f)", "f=400638133393"));
+  }
+
+  @Test
   public void failuresAreReportedUnlessTheFieldIsSet() throws Exception {
     assertThrows(TDTRuleEvaluationFailed.class, () -> eval("UPPER(f)", "f=a"));
     assertThrows(TDTRuleEvaluationFailed.class, () -> eval("SUBSTR(f)", "f=a"));
