@@ -56,21 +56,21 @@ public class MgdLogger
   {
     switch (pLogLevel)
     {
-      case 0:
+      case LEVEL_OFF:
         return "OFF";
-      case 1:
+      case LEVEL_SEVERE:
         return "SEVERE";
-      case 2:
+      case LEVEL_WARNING:
         return "WARNING";
-      case 3:
+      case LEVEL_INFO:
         return "INFO";
-      case 4:
+      case LEVEL_FINE:
         return "FINE";
-      case 5:
+      case LEVEL_FINER:
         return "FINER";
-      case 6:
+      case LEVEL_FINEST:
         return "FINEST";
-      case 7:
+      case LEVEL_ALL:
         return "ALL";
     }
     return "OFF";
@@ -84,36 +84,36 @@ public class MgdLogger
   {
     if ("ALL".equalsIgnoreCase(pLogLevel))
     {
-      return 7;
+      return LEVEL_ALL;
     }
     if ("FINE".equalsIgnoreCase(pLogLevel))
     {
-      return 4;
+      return LEVEL_FINE;
     }
     if ("FINER".equalsIgnoreCase(pLogLevel))
     {
-      return 5;
+      return LEVEL_FINER;
     }
     if ("FINEST".equalsIgnoreCase(pLogLevel))
     {
-      return 6;
+      return LEVEL_FINEST;
     }
     if ("INFO".equalsIgnoreCase(pLogLevel))
     {
-      return 3;
+      return LEVEL_INFO;
     }
     if ("OFF".equalsIgnoreCase(pLogLevel))
     {
-      return 0;
+      return LEVEL_OFF;
     }
     if ("SEVERE".equalsIgnoreCase(pLogLevel))
     {
-      return 1;
+      return LEVEL_SEVERE;
     }
     if ("WARNING".equalsIgnoreCase(pLogLevel))
     {
-      return 2;
+      return LEVEL_WARNING;
     }
-    return 0;
+    return LEVEL_OFF;
   }
 }
