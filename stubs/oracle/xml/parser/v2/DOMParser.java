@@ -43,10 +43,6 @@ public class DOMParser {
     factory.setValidating(mode != 0);
   }
 
-  public void setPreserveWhitespace(boolean preserve) {
-    factory.setIgnoringElementContentWhitespace(!preserve);
-  }
-
   public void parse(Reader reader) throws IOException, SAXException, ParserConfigurationException {
     DocumentBuilder builder = factory.newDocumentBuilder();
     builder.setEntityResolver(entityResolver);

@@ -145,7 +145,7 @@ public class CategoryTranslator {
 					// With several candidate schemes, a "scheme" parameter selects one; it only
 					// counts if that scheme is registered under this prefix.
 					String schemeName = (String)IDCode.parseParameters(parameterList).get("scheme");
-					if(schemeName != null && schemeVector.contains((Scheme)schemes.get(schemeName))){
+					if(schemeName != null && schemeVector.contains(schemes.get(schemeName))){
 						IDCode idCode = tryParseScheme((Scheme)schemes.get(schemeName),
 													   identifier, parameterList);
 						// Records the chosen scheme under "schemes" so that format can restrict
@@ -186,8 +186,7 @@ public class CategoryTranslator {
 		}
 		
 		try {
-			IDCode idCode = parse(scheme, level, option, identifier, parameterList);
-			return idCode;
+			return parse(scheme, level, option, identifier, parameterList);
 		}
 		catch(TDTPatternMatchFailed e){
 			throw new TDTOptionNotFound(identifier, scheme, level);

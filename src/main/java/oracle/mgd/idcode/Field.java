@@ -161,7 +161,7 @@ public class Field {
 		// convert each character to its bit sequence
 		String binVal = "";
 		for(int i = 0; i < chars.length; i++){
-			int charCode = (int)chars[i];
+			int charCode = chars[i];
 			String bits = Integer.toBinaryString(charCode);
 			while(bits.length() < 8){
 				bits = "0" + bits;
@@ -202,7 +202,7 @@ public class Field {
 		String zeroPadding = "";
 		// Never truncates: a value wider than bitLength is returned in full. A negative long gives
 		// 64 bits.
-		for(int i = 0; i < bitLength - ("" + binVal).length(); i++){
+		for(int i = 0; i < bitLength - binVal.length(); i++){
 			zeroPadding += "0";
 		}
 		return zeroPadding + binVal;

@@ -61,9 +61,7 @@ public class IDCodeTranslator {
   // parser and input utility method
   @SuppressWarnings("deprecation")
   public static XMLDocument inputStreamToDocument(InputStream in) {
-    Reader theReader = null;
-    theReader = new InputStreamReader(in);
-    return parse(theReader);
+    return parse(new InputStreamReader(in));
   }
 
   /**
@@ -131,10 +129,6 @@ public class IDCodeTranslator {
    * as a CLOB.
    */
   public static CLOB epcToOracleScheme(CLOB epcClob, CLOB oracleClob) {
-    // This parser is configured but never used. The EPC document is parsed by
-    // inputStreamToDocument.
-    DOMParser parser = new DOMParser();
-    parser.setPreserveWhitespace(false);
     try {
       Document epcDoc = inputStreamToDocument(epcClob.getAsciiStream());
       Document oracleDoc = epcToOracleScheme(epcDoc);
@@ -455,16 +449,11 @@ public class IDCodeTranslator {
                                                                                 TDTRuleEvaluationFailed, 
                                                                                 TDTTooManyMatchingLevels, 
                                                                                 TDTFieldValidationException {
-    // This array is built and never read.
-    Object[] input = new Object[] { categoryId, fieldList, parameterList, 
-                                    outputFormat };
     // Builds an IDCode from the field list alone. The second argument is false, and its meaning
     // lies in IDCode.
     IDCode code = new IDCode(categoryId);
     code.addParameters(fieldList, false);
-    String rt = getTranslator(categoryId).format(code, parameterList, 
-                                                 outputFormat);
-    return rt;
+    return getTranslator(categoryId).format(code, parameterList, outputFormat);
   }
   
 
@@ -508,8 +497,7 @@ public class IDCodeTranslator {
     // The ASCII stream is wrapped without naming a charset.
     InputSource schemaIS = new InputSource(clob.asciiStreamValue());
     XSDBuilder builder = new XSDBuilder();
-    XMLSchema schemadoc = builder.build(schemaIS);
-    return schemadoc;
+    return builder.build(schemaIS);
   }
 
   public static String getStringFromDocument(Document doc) {
@@ -533,7 +521,6 @@ public class IDCodeTranslator {
     StringWriter stringWriter = new StringWriter();
     lsOutput.setCharacterStream(stringWriter);
     serializer.write(doc, lsOutput);
-    String result = stringWriter.toString();
-    return result;
+    return stringWriter.toString();
   }
 }

@@ -77,7 +77,7 @@ public class Option {
     /* Validates each field present in the IDCode. */
     public void validate(IDCode idCode, Scheme scheme) throws TDTFieldValidationException {
 	for (int i = 0; i < fields.size(); i++) {
-	    String fieldName = ((Field)getField(i)).name;
+	    String fieldName = getField(i).name;
 	    String epcFieldValue = idCode.getField(fieldName);
 	    if (epcFieldValue != null) { // Only fields that are present are validated.
 		// Requires the scheme to define a component for every field that is present, or this

@@ -160,11 +160,8 @@ public class Parser {
         String tableParams =
           getNullOrNodeValue(ruleNode.getAttributes().getNamedItem("tableParams"));
         
-        Rule rule =
-            new Rule(type, inputFormat, Integer.parseInt(seq), newFieldName, 
+        return new Rule(type, inputFormat, Integer.parseInt(seq), newFieldName, 
                 characterSet, function, tableURI, tableXPath, tableParams);
-    
-        return rule;
       }
     
     private static Option parseOptionNode(Element optionNode) {
@@ -217,11 +214,8 @@ public class Parser {
         if (length != null)
           lengthInt = Integer.parseInt(length);
         
-        Field field =
-            new Field(Integer.parseInt(seq), decimalMinimumLong, 
+        return new Field(Integer.parseInt(seq), decimalMinimumLong, 
                 decimalMaximumLong, characterSet, bitLengthInt, lengthInt, padChar, 
                 padDir, name);
-        
-        return field;
       }
 }
