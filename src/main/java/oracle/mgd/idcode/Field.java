@@ -93,9 +93,9 @@ public class Field {
 	 * position holds the pad char. For example, length 3, pad '0' LEFT: "0012" becomes "012", and
 	 * "1012" is returned unchanged. Any padDir other than "LEFT" pads on the right.
 	 */
-	public String pad(String longVal){
-		if(longVal != null && isPadable()){
-			int valLength = longVal.length();
+	public String pad(String value){
+		if(value != null && isPadable()){
+			int valLength = value.length();
 			int diffLength = length - valLength;
 			if(diffLength > 0){				
 				String padChars = "";
@@ -103,10 +103,10 @@ public class Field {
 					padChars = padChars + padChar;
 				}
 				if(padDir.equals(PAD_DIR_LEFT)){
-					return padChars + longVal;
+					return padChars + value;
 				}
 				else {
-					return longVal + padChars;
+					return value + padChars;
 				}
 			}
 			else {
@@ -117,25 +117,25 @@ public class Field {
 					// any prefix character that doesn't match pad character
 					// indicates no pad character present
 					if((padDir.equals(PAD_DIR_LEFT)
-						&& cPadChar != longVal.charAt(i))
+						&& cPadChar != value.charAt(i))
 					   || (padDir.equals(PAD_DIR_RIGHT)
-						&& cPadChar != longVal.charAt(valLength - 1 - i))){
+						&& cPadChar != value.charAt(valLength - 1 - i))){
 						prefixMatch = false;
 					}
 				}
 				if(prefixMatch){
 					if(padDir.equals(PAD_DIR_LEFT)){
-						return longVal.substring(diffLength);
+						return value.substring(diffLength);
 					}
-					else return longVal.substring(0, length);
+					else return value.substring(0, length);
 				}
 				else {
 					// do nothing - there is no match for the pad sequence
-					return longVal;
+					return value;
 				}
 			}
 		}
-		return longVal;
+		return value;
 	}
 	
 	public String format(String fieldValue, Component.Type fieldType)

@@ -5,14 +5,14 @@ import java.util.Vector;
 
 import oracle.mgd.idcode.exceptions.TDTRuleEvaluationFailed;
 
+/**
+ * Holds one level of a scheme: its type, its prefix, its parameter lists, and its options and
+ * rules kept in the order they were added.
+ */
 public class Level {
 
     // The type of this level.
     public String type;
-    /**
-     * Holds one level of a scheme: its type, its prefix, its parameter lists, and its options and
-     * rules kept in the order they were added.
-     */
     public String prefixMatch;  // May be null if no prefixMatch. See matches method.
     public String[] requiredParsingParameters, requiredFormattingParameters;
     private Vector options, rules;
@@ -48,8 +48,8 @@ public class Level {
      * optionKey. Returns null if none does.
      */
     public Option matchOption(String identifier, String optionKey) {
-	for (int optionCount = 0; optionCount < optionCount(); optionCount ++) {
-	    Option option = getOption(optionCount);
+	for (int i = 0; i < optionCount(); i ++) {
+	    Option option = getOption(i);
 	    if (option.matches(identifier, optionKey)) {  // Try to match against patterns.
 		return option;
 	    }
@@ -58,8 +58,8 @@ public class Level {
     }
     
     public Option matchOption(String identifier) {
-	for (int optionCount = 0; optionCount < optionCount(); optionCount ++) {
-	    Option option = getOption(optionCount);
+	for (int i = 0; i < optionCount(); i ++) {
+	    Option option = getOption(i);
 	    if (option.matches(identifier)) {  // Try to match against patterns.
 		return option;
 	    }
@@ -74,8 +74,8 @@ public class Level {
     public void evaluateRules(IDCode idCode, String ruleType, boolean override, Map lookupTableContents, Map lookupTableUseLocals) throws TDTRuleEvaluationFailed {
 	int totalCount = ruleCount();
 	TDTRuleEvaluationFailed ex = null;
-	for (int ruleCount = 0; ruleCount < totalCount; ruleCount ++) {
-	    Rule rule = getRule(ruleCount);
+	for (int i = 0; i < totalCount; i ++) {
+	    Rule rule = getRule(i);
 	    if (rule.type.equals(ruleType)) {
 		try {
 		    rule.eval(idCode, override, lookupTableContents, lookupTableUseLocals);
@@ -100,7 +100,7 @@ public class Level {
 	Rule[] extractRules = getRules(Rule.RULE_TYPE_EXTRACT);
 	String[] obtainedParsingParameters = new String[getOption(0).fieldCount() + extractRules.length];
 	int i = 0;
-	for (int maxOptions = getOption(0).fieldCount(); i < maxOptions; i ++) {
+	for (int maxFields = getOption(0).fieldCount(); i < maxFields; i ++) {
 	    obtainedParsingParameters[i] = getOption(0).getField(i).name;
 	}
 	for (int maxRules = obtainedParsingParameters.length; i < maxRules; i ++) {

@@ -91,11 +91,11 @@ public class Rule {
           }
       }
     
-    private void evalGS1CHECKSUM(IDCode epcType)
+    private void evalGS1CHECKSUM(IDCode epc)
       throws TDTRuleEvaluationFailed {
           // The argument is everything after "GS1CHECKSUM(" with all ')' removed, untrimmed.
           String fieldName = function.replaceFirst("GS1CHECKSUM\\(", "").replaceAll("\\)", "");
-          String fieldValue = epcType.getField(fieldName);
+          String fieldValue = epc.getField(fieldName);
           if (fieldValue == null)
               throw new TDTRuleEvaluationFailed("Unable to find value for parameter " + fieldName + " during GS1CHECKSUM rule evaluation");        
           char[] chars = fieldValue.toCharArray();
@@ -118,20 +118,20 @@ public class Rule {
           } else {
               checkDig = (10 + (checkDig % 10)) % 10;
           }
-          epcType.addField(newFieldName, "" + checkDig);
+          epc.addField(newFieldName, "" + checkDig);
       }
     
-    private void evalLENGTH(IDCode epcType)
+    private void evalLENGTH(IDCode epc)
       throws TDTRuleEvaluationFailed {
         String fieldName = function.replaceFirst("LENGTH\\(", "").replaceAll("\\)", "");
-        String fieldValue = epcType.getField(fieldName);
+        String fieldValue = epc.getField(fieldName);
         if (fieldValue == null)
           throw new TDTRuleEvaluationFailed("Unable to find value for parameter " + fieldName + " during LENGTH rule evaluation");        
           // Stores the character count as a decimal string.
-          epcType.addField(newFieldName, "" + fieldValue.length());
+          epc.addField(newFieldName, "" + fieldValue.length());
       }
 
-    private void evalSUBSTR(IDCode epcType)
+    private void evalSUBSTR(IDCode epc)
     throws TDTRuleEvaluationFailed {
           // Arguments are field,begin[,length], not trimmed, so "SUBSTR(f, 2)" fails to parse "
           // 2".
@@ -141,23 +141,23 @@ public class Rule {
             int beginIndex = Integer.parseInt(tok.nextToken());
             // The third argument is a length: SUBSTR(f,2,3) on "ABCDEFG" gives "CDE".
             int endIndex = beginIndex + Integer.parseInt(tok.nextToken());
-            String fieldValue = epcType.getField(fieldName);
+            String fieldValue = epc.getField(fieldName);
             if (fieldValue == null)
               throw new TDTRuleEvaluationFailed("Unable to find value for parameter " + fieldName + " during SUBSTR rule evaluation");
-              epcType.addField(newFieldName, fieldValue.substring(beginIndex, endIndex));        
+              epc.addField(newFieldName, fieldValue.substring(beginIndex, endIndex));        
           } else if(tok.countTokens() == 2) {
               String fieldName = tok.nextToken();
               int beginIndex = Integer.parseInt(tok.nextToken());
-              String fieldValue = epcType.getField(fieldName);
+              String fieldValue = epc.getField(fieldName);
               if (fieldValue == null)
                   throw new TDTRuleEvaluationFailed("Unable to find value for parameter " + fieldName + " during SUBSTR rule evaluation");        
-                  epcType.addField(newFieldName, fieldValue.substring(beginIndex));
+                  epc.addField(newFieldName, fieldValue.substring(beginIndex));
           } else {
               throw new TDTRuleEvaluationFailed("The SUBSTR function must contain two or three arguments");
           }
       }
 
-    private void evalCONCAT(IDCode epcType)
+    private void evalCONCAT(IDCode epc)
       throws TDTRuleEvaluationFailed {
           // Arguments are field names only. StringTokenizer skips empty tokens, and with no names
           // the result is "".
@@ -165,12 +165,12 @@ public class Rule {
           String s = "";
           while(tok.hasMoreTokens()) {        
             String fieldName = tok.nextToken();
-            String fieldValue = epcType.getField(fieldName);
+            String fieldValue = epc.getField(fieldName);
             if (fieldValue == null)
               throw new TDTRuleEvaluationFailed("Unable to find value for parameter " + fieldName + " during CONCAT rule evaluation");        
             s += fieldValue;
           }
-          epcType.addField(newFieldName, s);
+          epc.addField(newFieldName, s);
       }
 
     /**
@@ -213,7 +213,7 @@ public class Rule {
         }
     }
   
-  private void evalTABLELOOKUP(IDCode epcType, Map lookupTableContents, Map lookupTableUseLocals)
+  private void evalTABLELOOKUP(IDCode epc, Map lookupTableContents, Map lookupTableUseLocals)
     throws TDTRuleEvaluationFailed {
           
       String fields = function.replaceFirst("TABLELOOKUP\\(", "");
@@ -230,7 +230,7 @@ public class Rule {
       String[] tableParamsParsed = tableParams.split(" ");
       for (int i = 0; i < tableParamsParsed.length; i++) {
           String pattern = "\\$" + (i+1);
-          finalXPath = finalXPath.replaceAll(pattern, epcType.getField(tableParamsParsed[i]));
+          finalXPath = finalXPath.replaceAll(pattern, epc.getField(tableParamsParsed[i]));
       }
       
       // Lookup keys in lookupTableContents must be lower-case.
@@ -252,7 +252,7 @@ public class Rule {
         // null for elements.
         String returnedVal =
             nodeList.item(0).getNodeValue();
-        epcType.addField(newFieldName, returnedVal);
+        epc.addField(newFieldName, returnedVal);
         
       }
       catch (Exception ex) {
